@@ -405,12 +405,15 @@ public void onClick(View arg0) {
 											"sample", 0);
 											userEmail = sharedPreferences.getString("email", null);
 											// A CET apply sends no request here. The opportunity
-											// id, the email read fresh from preferences, and type
-											// "CET" are handed on to the next screen.
+											// id, the email read fresh from preferences, type
+											// "CET" and the split schedule dates and ids are
+											// handed on to the next screen.
 											Intent additionalDetailsIntent = new Intent(getApplicationContext(), AdditionalDetailsForStudent.class);
 											additionalDetailsIntent.putExtra("opportunity_id", opportunityId);
 											additionalDetailsIntent.putExtra("email", userEmail);
 											additionalDetailsIntent.putExtra("optype", "CET");
+											additionalDetailsIntent.putExtra("schedule_date", scheduleDatearray);
+											additionalDetailsIntent.putExtra("schedule_id", scheduleIdarray);
 											startActivity(additionalDetailsIntent);
 								}
 							});

@@ -1,0 +1,167 @@
+package com.eb.ureka;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import portal.Portal;
+
+/**
+ * Starts the app: the launcher Activity under Robolectric, with the portal stand-in running, and
+ * prints what the screen shows (saved too as target/screen.png). The system property "steps"
+ * drives it as a user would, steps split by ";":
+ * "type ID=TEXT" types into the view with that id, "tap TEXT" taps the view, list row or dialog
+ * button showing TEXT, "back" presses back. An Activity that a step starts becomes the screen.
+ */
+@RunWith(PortalRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	Activity screen;
+
+	@Test
+	public void start() throws Exception {
+		Portal.start();
+		screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.startsWith("type ")) {
+				String[] idAndText = step.substring(5).split("=", 2);
+				int id = screen.getResources().getIdentifier(idAndText[0], "id", screen.getPackageName());
+				((EditText) screen.findViewById(id)).setText(idAndText[1]);
+			} else if (step.startsWith("tap ")) {
+				tap(step.substring(4));
+			} else if (step.equals("back")) {
+				screen.onBackPressed();
+			}
+			settle();
+		}
+		System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+		print(screen.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+			System.out.println("==== dialog");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
+		View root = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Taps the first view showing the text: in the dialog, then on the screen. */
+	private void tap(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen && tap(dialog.getWindow().getDecorView(), text)) {
+			return;
+		}
+		if (!tap(screen.getWindow().getDecorView(), text)) {
+			throw new AssertionError("Nothing on the screen shows " + text);
+		}
+	}
+
+	private boolean tap(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View
+					&& !(target.getParent() instanceof ListView)) {
+				target = (View) target.getParent();
+			}
+			if (target.getParent() instanceof ListView && !target.isClickable()) {
+				ListView list = (ListView) target.getParent();
+				int position = list.getPositionForView(target);
+				return list.performItemClick(target, position, list.getItemIdAtPosition(position));
+			}
+			return target.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tap(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			String shown = text.getText().length() > 0 ? text.getText().toString() : "";
+			if (shown.isEmpty() && text.getHint() != null) {
+				shown = "(" + text.getHint() + ")";
+			}
+			if (!shown.isEmpty() && view.getAlpha() > 0) {
+				System.out.println(indent + (view.isClickable() ? "[" + shown + "]" : shown));
+			}
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			String name = "image";
+			int drawable = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			if (drawable != -1) {
+				name = view.getResources().getResourceEntryName(drawable);
+			}
+			System.out.println(indent + "<" + name + ">");
+		} else if (view instanceof WebView) {
+			System.out.println(indent + "web page " + shadowOf((WebView) view).getLastLoadedUrl());
+		}
+		if (view instanceof ViewGroup) {
+			String inner = view instanceof ListView ? indent + "  " : indent;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (view instanceof ListView && i > 0) {
+					System.out.println(inner + "--");
+				}
+				print(((ViewGroup) view).getChildAt(i), inner);
+			}
+		}
+	}
+
+	/** Lets the background work finish, runs what it hands back, and follows a started screen. */
+	private void settle() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			settle();
+		}
+	}
+}
