@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -36,7 +37,8 @@ import portal.Portal;
  * prints what the screen shows (saved too as target/screen.png). The system property "steps"
  * drives it as a user would, steps split by ";":
  * "type ID=TEXT" types into the view with that id, "tap TEXT" taps the view, list row or dialog
- * button showing TEXT, "back" presses back. An Activity that a step starts becomes the screen.
+ * button showing TEXT, "tapid ID N" taps the Nth view (from 0) with that id, as the icons of a
+ * list's rows, "back" presses back. An Activity that a step starts becomes the screen.
  */
 @RunWith(PortalRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,12 @@ public class StartApp {
 				String[] idAndText = step.substring(5).split("=", 2);
 				int id = screen.getResources().getIdentifier(idAndText[0], "id", screen.getPackageName());
 				((EditText) screen.findViewById(id)).setText(idAndText[1]);
+			} else if (step.startsWith("tapid ")) {
+				String[] idAndRow = step.substring(6).split(" ");
+				ArrayList<View> views = new ArrayList<View>();
+				withId(screen.getWindow().getDecorView(),
+						screen.getResources().getIdentifier(idAndRow[0], "id", screen.getPackageName()), views);
+				views.get(Integer.parseInt(idAndRow[1])).performClick();
 			} else if (step.startsWith("tap ")) {
 				tap(step.substring(4));
 			} else if (step.equals("back")) {
@@ -65,7 +73,7 @@ public class StartApp {
 		System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
 		print(screen.getWindow().getDecorView(), "");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			System.out.println("==== dialog");
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
@@ -80,7 +88,7 @@ public class StartApp {
 	/** Taps the first view showing the text: in the dialog, then on the screen. */
 	private void tap(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen && tap(dialog.getWindow().getDecorView(), text)) {
+		if (dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), text)) {
 			return;
 		}
 		if (!tap(screen.getWindow().getDecorView(), text)) {
@@ -115,6 +123,15 @@ public class StartApp {
 		return false;
 	}
 
+	private static void withId(View view, int id, ArrayList<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			withId(((ViewGroup) view).getChildAt(i), id, found);
+		}
+	}
+
 	private void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -131,7 +148,7 @@ public class StartApp {
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			String name = "image";
 			int drawable = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-			if (drawable != -1) {
+			if (drawable > 0) {
 				name = view.getResources().getResourceEntryName(drawable);
 			}
 			System.out.println(indent + "<" + name + ">");
