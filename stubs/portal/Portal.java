@@ -85,20 +85,10 @@ public final class Portal implements HttpHandler {
 		}
 	}
 
-	/** The applications now recorded, for one student. */
-	public static synchronized List<JSONObject> applicationsOf(String email) throws JSONException {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; i < applications.length(); i++) {
-			if (applications.getJSONObject(i).getString("email").equals(email)) {
-				found.add(applications.getJSONObject(i));
-			}
-		}
-		return found;
-	}
-
-	/** The referrals recorded since start. */
-	public static synchronized JSONArray referrals() {
-		return referrals;
+	/** The schedule id ("" but for CET) of a student's application, or null when there is none. */
+	public static synchronized String applied(String email, String opp) throws JSONException {
+		int index = application(email, opp, null);
+		return index < 0 ? null : applications.getJSONObject(index).getString("cet_sid");
 	}
 
 	@Override
