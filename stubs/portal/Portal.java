@@ -324,7 +324,7 @@ public final class Portal implements HttpHandler {
 	}
 
 	private static List<JSONObject> list(String name) throws JSONException {
-		JSONArray array = name.equals("applications") ? applications : data.getJSONArray(name);
+		JSONArray array = data.getJSONArray(name);
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			items.add(array.getJSONObject(i));
