@@ -166,14 +166,19 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the background work finish, runs what it hands back, and follows a started screen. */
-	private void settle() throws Exception {
+	/** Waits for the background tasks, and runs what they hand to the main thread. */
+	static void runBackgroundWork() throws InterruptedException {
 		for (int round = 0; round < 3; round++) {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			done.await();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** Lets the background work finish, runs what it hands back, and follows a started screen. */
+	private void settle() throws Exception {
+		runBackgroundWork();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

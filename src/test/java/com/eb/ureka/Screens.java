@@ -6,14 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,17 +55,11 @@ public abstract class Screens {
 		return activity;
 	}
 
-	/** Waits for the background tasks and runs what they hand to the main thread. */
 	static void settle() {
-		for (int round = 0; round < 3; round++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			try {
-				done.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			StartApp.runBackgroundWork();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
