@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,18 +41,24 @@ import portal.Portal;
  * drives it as a user would, steps split by ";":
  * "type ID=TEXT" types into the view with that id, "tap TEXT" taps the view, list row or dialog
  * button showing TEXT, "tapid ID N" taps the Nth view (from 0) with that id, as the icons of a
- * list's rows, "back" presses back. An Activity that a step starts becomes the screen.
+ * list's rows, "back" presses back. An Activity that a step starts becomes the screen; when the
+ * screen finishes, the one that opened it comes back, resumed. As on a device with no PDF reader,
+ * an Intent that no installed Activity takes fails.
  */
 @RunWith(PortalRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	Activity screen;
+	/** The screens opened, in order; the last one is the screen. */
+	final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Test
 	public void start() throws Exception {
 		Portal.start();
-		screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		opened.add(Robolectric.buildActivity(LoginActivity.class).setup());
+		screen = opened.get(0).get();
 		settle();
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
@@ -72,8 +81,8 @@ public class StartApp {
 		}
 		System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
 		print(screen.getWindow().getDecorView(), "");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog instanceof AlertDialog) {
 			System.out.println("==== dialog");
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
@@ -85,10 +94,20 @@ public class StartApp {
 		}
 	}
 
+	/** The dialog showing on the screen, or null. */
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Context owner = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+		while (owner instanceof ContextWrapper && owner != screen) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		return owner == screen ? dialog : null;
+	}
+
 	/** Taps the first view showing the text: in the dialog, then on the screen. */
 	private void tap(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), text)) {
+		Dialog dialog = dialog();
+		if (dialog != null && tap(dialog.getWindow().getDecorView(), text)) {
 			return;
 		}
 		if (!tap(screen.getWindow().getDecorView(), text)) {
@@ -176,13 +195,32 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the background work finish, runs what it hands back, and follows a started screen. */
+	/**
+	 * Lets the background work finish, runs what it hands back, follows a started screen, and
+	 * takes finished screens away, so that the one below comes back.
+	 */
 	private void settle() throws Exception {
 		runBackgroundWork();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
+			opened.get(opened.size() - 1).pause().stop();
+			opened.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup());
+			screen = opened.get(opened.size() - 1).get();
+			settle();
+			return;
+		}
+		for (int i = opened.size() - 1; i >= 0 && opened.size() > 1; i--) {
+			if (opened.get(i).get().isFinishing()) {
+				ActivityController<? extends Activity> finished = opened.remove(i);
+				if (finished.get() == screen) {
+					finished.pause().stop();
+				}
+				finished.destroy();
+			}
+		}
+		if (opened.get(opened.size() - 1).get() != screen) {
+			screen = opened.get(opened.size() - 1).restart().resume().get();
 			settle();
 		}
 	}

@@ -18,28 +18,30 @@ public class AssessmentTest extends Screens {
 	public void theOnlineTestIconOpensTheMappedTest() {
 		signedIn(ASHA, "Asha Rao", "noimage");
 		CurrentOpportunity others = open(CurrentOpportunity.class, "check_cet", "No", "check_open", "No");
-		row(others, R.id.list1, 1).findViewById(R.id.imageView5).performClick();
+		ImageView testIcon = (ImageView) row(others, R.id.list1, 0).findViewById(R.id.imageView5);
+		assertEquals(R.drawable.online_test, shadowOf(testIcon.getDrawable()).getCreatedFromResId());
+		testIcon.performClick();
 		Intent intent = started();
-		assertEquals("102", intent.getStringExtra("oppid"));
+		assertEquals("101", intent.getStringExtra("oppid"));
 		assertEquals("FLAG", intent.getStringExtra("opportunitytype"));
 		MappedAssessmentDetails test = open(MappedAssessmentDetails.class, intent);
 		String shown = test.detailsView.getText().toString();
-		assertTrue(shown, shown.contains("Data Analyst Online Test") && shown.contains("60 minutes"));
+		assertTrue(shown, shown.contains("Graduate Engineer Trainee Online Test") && shown.contains("45 minutes"));
 		URLSpan[] links = ((Spanned) test.detailsView.getText()).getSpans(0, shown.length(), URLSpan.class);
-		assertEquals("https://www.placement.example/studentapp/test.php?opp=102", links[0].getURL());
+		assertEquals("https://www.placement.example/studentapp/test.php?opp=101", links[0].getURL());
 
 		// without a test the icon only shows the payment state
-		View acme = row(others, R.id.list1, 0);
-		acme.findViewById(R.id.imageView5).performClick();
+		View cobalt = row(others, R.id.list1, 2);
+		cobalt.findViewById(R.id.imageView5).performClick();
 		assertEquals(null, started());
 		assertEquals(R.drawable.unapp,
-				shadowOf(((ImageView) acme.findViewById(R.id.imageView3)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) cobalt.findViewById(R.id.imageView3)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
 	public void anOpportunityWithoutTestShowsThePortalsMessage() {
 		signedIn(ASHA, "Asha Rao", "noimage");
-		MappedAssessmentDetails test = open(MappedAssessmentDetails.class, "oppid", "101", "opportunitytype", "FLAG");
+		MappedAssessmentDetails test = open(MappedAssessmentDetails.class, "oppid", "104", "opportunitytype", "FLAG");
 		assertEquals("No online test is mapped to this opportunity", test.detailsView.getText().toString());
 	}
 }

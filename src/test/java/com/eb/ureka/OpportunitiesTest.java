@@ -40,7 +40,7 @@ public class OpportunitiesTest extends Screens {
 	public void theListsShowTheStudentsRowsFromThePortal() {
 		signedIn(ASHA, "Asha Rao", "noimage");
 		CurrentOpportunity others = list("No");
-		assertEquals(3, ((ListView) others.findViewById(R.id.list1)).getCount());
+		assertEquals(4, ((ListView) others.findViewById(R.id.list1)).getCount());
 		View acme = row(others, R.id.list1, 0);
 		assertEquals("Acme Systems", text(acme, R.id.textView1));
 		assertEquals("Immediate Joining", text(acme, R.id.title));
@@ -72,7 +72,7 @@ public class OpportunitiesTest extends Screens {
 		assertFalse(details(bluefin).contains("OpportunityDescription"));
 		assertEquals("Apply", bluefin.applyButton.getText().toString());
 
-		assertEquals(0f, details("103", "applied", "Closed", "OPENING").applyButton.getAlpha(), 0f);
+		assertEquals(0f, details("104", "apply", "Closed", "FLAG").applyButton.getAlpha(), 0f);
 	}
 
 	@Test
