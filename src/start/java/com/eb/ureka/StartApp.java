@@ -49,44 +49,46 @@ import portal.Portal;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	Activity screen;
 	/** The screens opened, in order; the last one is the screen. */
 	final ArrayList<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	private Activity screen() {
+		return opened.get(opened.size() - 1).get();
+	}
 
 	@Test
 	public void start() throws Exception {
 		Portal.start();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		opened.add(Robolectric.buildActivity(LoginActivity.class).setup());
-		screen = opened.get(0).get();
 		settle();
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
 			if (step.startsWith("type ")) {
 				String[] idAndText = step.substring(5).split("=", 2);
-				int id = screen.getResources().getIdentifier(idAndText[0], "id", screen.getPackageName());
-				((EditText) screen.findViewById(id)).setText(idAndText[1]);
+				int id = screen().getResources().getIdentifier(idAndText[0], "id", screen().getPackageName());
+				((EditText) screen().findViewById(id)).setText(idAndText[1]);
 			} else if (step.startsWith("tapid ")) {
 				String[] idAndRow = step.substring(6).split(" ");
 				ArrayList<View> views = new ArrayList<View>();
-				withId(screen.getWindow().getDecorView(),
-						screen.getResources().getIdentifier(idAndRow[0], "id", screen.getPackageName()), views);
+				withId(screen().getWindow().getDecorView(),
+						screen().getResources().getIdentifier(idAndRow[0], "id", screen().getPackageName()), views);
 				views.get(Integer.parseInt(idAndRow[1])).performClick();
 			} else if (step.startsWith("tap ")) {
 				tap(step.substring(4));
 			} else if (step.equals("back")) {
-				screen.onBackPressed();
+				screen().onBackPressed();
 			}
 			settle();
 		}
-		System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
-		print(screen.getWindow().getDecorView(), "");
+		System.out.println("==== " + screen().getClass().getSimpleName() + ": " + screen().getTitle());
+		print(screen().getWindow().getDecorView(), "");
 		Dialog dialog = dialog();
 		if (dialog instanceof AlertDialog) {
 			System.out.println("==== dialog");
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
-		View root = screen.getWindow().getDecorView();
+		View root = screen().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -98,10 +100,10 @@ public class StartApp {
 	private Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Context owner = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
-		while (owner instanceof ContextWrapper && owner != screen) {
+		while (owner instanceof ContextWrapper && owner != screen()) {
 			owner = ((ContextWrapper) owner).getBaseContext();
 		}
-		return owner == screen ? dialog : null;
+		return owner == screen() ? dialog : null;
 	}
 
 	/** Taps the first view showing the text: in the dialog, then on the screen. */
@@ -110,7 +112,7 @@ public class StartApp {
 		if (dialog != null && tap(dialog.getWindow().getDecorView(), text)) {
 			return;
 		}
-		if (!tap(screen.getWindow().getDecorView(), text)) {
+		if (!tap(screen().getWindow().getDecorView(), text)) {
 			throw new AssertionError("Nothing on the screen shows " + text);
 		}
 	}
@@ -206,21 +208,21 @@ public class StartApp {
 			opened.get(opened.size() - 1).pause().stop();
 			opened.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup());
-			screen = opened.get(opened.size() - 1).get();
 			settle();
 			return;
 		}
+		Activity shown = screen();
 		for (int i = opened.size() - 1; i >= 0 && opened.size() > 1; i--) {
 			if (opened.get(i).get().isFinishing()) {
 				ActivityController<? extends Activity> finished = opened.remove(i);
-				if (finished.get() == screen) {
+				if (finished.get() == shown) {
 					finished.pause().stop();
 				}
 				finished.destroy();
 			}
 		}
-		if (opened.get(opened.size() - 1).get() != screen) {
-			screen = opened.get(opened.size() - 1).restart().resume().get();
+		if (screen() != shown) {
+			opened.get(opened.size() - 1).restart().resume();
 			settle();
 		}
 	}
