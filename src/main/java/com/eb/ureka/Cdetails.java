@@ -224,8 +224,9 @@ public void onBackPressed() {
 	                    String scheduleD = c.getString(TAG_SDATE);
 	                    String scheduleIdentity = c.getString(TAG_SID);
 	                    
-	                    // The rounds heading and list are appended to roundsText before any of the
-	                    // detail layouts below include it.
+	                    // roundsText is emptied, then the rounds heading and list are appended to it
+	                    // before any of the detail layouts below include it.
+	                    roundsText.setLength(0);
 	                    roundsText.append("Rounds<br>");
 	                    roundsText.append("<br>");
 	                    // Rounds are numbered from 1 in array order. For example,
@@ -300,11 +301,12 @@ public void onBackPressed() {
             	progressDialog.dismiss();
             }
             
-            // A closed opportunity gets a fully transparent button. Otherwise the label follows
+            // A closed opportunity gets a fully transparent, disabled button. Otherwise the label follows
             // status: "apply" means the student can apply, and any other value means they can
             // unapply.
             if(opportunityStatus.equals("Closed")){
             	applyButton.setAlpha(0);
+            	applyButton.setEnabled(false);
             }
             else{
             if(status.equals("apply")){
@@ -642,7 +644,7 @@ public void onClick(View arg0) {
 	            }
 	            	 // A "Subscribe" reply offers the payment screen. Any other message is shown
 	            	 // as is, and OK returns to the non-CET list.
-	            	 if(applyMessage.equals("Subscribe")){
+	            	 if("Subscribe".equals(applyMessage)){
 	            		AlertDialog.Builder builder = new AlertDialog.Builder(Cdetails.this);
 	    	    		builder.setTitle("Message");
 	    	    		builder.setMessage("Subscribe to apply");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -54,6 +55,7 @@ public class Hallticket extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hallticket);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8c00")));
 		statusView = (TextView) findViewById(R.id.tv1);
 		flagid = getIntent().getStringExtra("flagid");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,8 +45,8 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 	ArrayAdapter<String> ad;
 	String temp = "hallticket";
 	/**
-	 * Stays "nodata" unless a response body arrived. onPostExecute then shows the connection
-	 * dialog.
+	 * Stays "nodata" unless a response body arrived and parsed. onPostExecute then shows the
+	 * connection dialog.
 	 */
 	String s = "nodata";
 	JSONArray contacts = null;
@@ -72,6 +73,9 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lhallticket);
+		// Fixed to portrait, so turning the device does not recreate the activity while a request
+		// is running.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		lv = (ListView) findViewById(R.id.listVie1);
 
@@ -129,8 +133,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 
 			if (jsonStr != null) {
 
-				// Set before parsing, so a JSONException below still leads to the list branch with
-				// whatever rows were added.
+				// Set before parsing, and set back to "nodata" when a JSONException stops it.
 				s = "data";
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -171,6 +174,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					s = "nodata";
 				}
 
 			} else {

@@ -352,6 +352,7 @@ public class Progress extends ListActivity{
 						pDialog.dismiss();
 						}
 						else if(status.equals("nodata")){
+							pDialog.dismiss();
 							cal1();
 	            	  }
 						else{

@@ -197,6 +197,10 @@ public class ReferaFriend extends Activity{
 			SharedPreferences.Editor editor=sharedpreferences.edit();
 			editor.putString("email",toast);
 			editor.commit();
+			// The page calls in on a background thread, so the dialog is built and shown on the UI
+			// thread.
+			runOnUiThread(new Runnable() {
+			public void run() {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ReferaFriend.this);
 	         //set title
 			alertDialogBuilder.setTitle("Message");
@@ -219,6 +223,8 @@ public class ReferaFriend extends Activity{
 	             AlertDialog alertDialog = alertDialogBuilder.create();
 	             // show dialog
 	             alertDialog.show();
+			}
+			});
 		           }  
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -63,6 +64,7 @@ public class Samplelhallticket extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_samplelhallticket);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8c00")));
 		lv = (ListView) findViewById(R.id.lV1);
 		searchText = (EditText) findViewById(R.id.editText1);

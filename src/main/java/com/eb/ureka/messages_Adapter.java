@@ -80,8 +80,11 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 		fname = MessageAdapter.get(position);
 		Log.e("Zdit", fname.toString());
 		String status = fname.get("status").toString();
+		// Only an applied row with an enabled test shows the test icon.
+		holder.lbl_white_bg.setImageDrawable(null);
 		if (status.equals("apply")) {
 			
+			holder.lbl_location.setImageResource(R.drawable.stock);
 			if(op_payment.equals("Allow")){
 				holder.lbl_status.setImageResource(R.drawable.unapp);
 			}else{
@@ -286,6 +289,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
 		if (location2.equals("Immediate Hire")) {
 			holder.lbl_flagname.setText("Immediate Joining");
+			holder.lbl_hire.setAlpha(1);
 			// Fades alpha 1 to 0 over 1000 ms and back, endlessly, so one blink cycle takes 2 s.
 			convertView.setBackgroundColor(Color.parseColor("#faebd7"));
 

@@ -41,7 +41,7 @@ import portal.Portal;
  * drives it as a user would, steps split by ";":
  * "type ID=TEXT" types into the view with that id, "tap TEXT" taps the view, list row or dialog
  * button showing TEXT, "tapid ID N" taps the Nth view (from 0) with that id, as the icons of a
- * list's rows, "back" presses back. An Activity that a step starts becomes the screen; when the
+ * list's rows (a disabled one ignores it), "back" presses back. An Activity that a step starts becomes the screen; when the
  * screen finishes, the one that opened it comes back, resumed. As on a device with no PDF reader,
  * an Intent that no installed Activity takes fails.
  */
@@ -73,7 +73,10 @@ public class StartApp {
 				ArrayList<View> views = new ArrayList<View>();
 				withId(screen().getWindow().getDecorView(),
 						screen().getResources().getIdentifier(idAndRow[0], "id", screen().getPackageName()), views);
-				views.get(Integer.parseInt(idAndRow[1])).performClick();
+				View target = views.get(Integer.parseInt(idAndRow[1]));
+				if (target.isEnabled()) {
+					target.performClick();
+				}
 			} else if (step.startsWith("tap ")) {
 				tap(step.substring(4));
 			} else if (step.equals("back")) {

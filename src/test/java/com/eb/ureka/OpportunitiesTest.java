@@ -3,6 +3,7 @@ package com.eb.ureka;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,24 @@ public class OpportunitiesTest extends Screens {
 		assertEquals(2, ((ListView) cet.findViewById(R.id.list1)).getCount());
 		assertEquals("CET Aptitude Assessment", text(row(cet, R.id.list1, 0), R.id.textView2));
 		assertEquals(R.drawable.unapp, icon(row(cet, R.id.list1, 1), R.id.imageView3));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnIconsAndLabel() {
+		signedIn(ASHA, "Asha Rao", "noimage");
+		ListView lv = (ListView) list("No").findViewById(R.id.list1);
+		View view = lv.getChildAt(1);
+		lv.getAdapter().getView(0, view, lv);
+		assertEquals(1f, view.findViewById(R.id.imageView2).getAlpha(), 0f);
+		lv.getAdapter().getView(1, view, lv);
+		assertNull(((ImageView) view.findViewById(R.id.imageView5)).getDrawable());
+
+		signedIn(RAVI, "Ravi Kumar", "noimage");
+		lv = (ListView) list("No").findViewById(R.id.list1);
+		view = lv.getChildAt(1);
+		assertEquals(R.drawable.online_test, icon(view, R.id.jd));
+		lv.getAdapter().getView(0, view, lv);
+		assertEquals(R.drawable.stock, icon(view, R.id.jd));
 	}
 
 	@Test
@@ -155,10 +174,17 @@ public class OpportunitiesTest extends Screens {
 	@Test
 	public void noReplyShowsTheConnectionDialog() {
 		signedIn(ASHA, "Asha Rao", "noimage");
+		Cdetails bluefin = details("102", "apply", "Open", "FLAG");
 		Portal.stop();
 		CurrentOpportunity others = list("No");
 		assertEquals(NO_CONNECTION, message());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(others.isFinishing());
+
+		// an apply with no reply is no "Subscribe", and OK goes back to the list
+		bluefin.applyButton.performClick();
+		settle();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("No", started().getStringExtra("check_cet"));
 	}
 }

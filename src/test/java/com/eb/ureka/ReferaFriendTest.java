@@ -20,13 +20,18 @@ public class ReferaFriendTest extends Screens {
 	private static final String PAGE = "https://www.jobportal.example/Portal/studentapp/refer_friend.php";
 
 	@Test
-	public void thePageIsTheStoredStudentsAndThanksForAReferral() {
+	public void thePageIsTheStoredStudentsAndThanksForAReferral() throws Exception {
 		signedIn(ASHA, "Asha Rao", "noimage");
 		ReferaFriend refer = open(ReferaFriend.class);
 		assertEquals(PAGE + "?s_email=asha%40college.example", shadowOf(refer.wv_ref_frnd).getLastLoadedUrl());
 
-		((ReferaFriend.WebAppInterface) shadowOf(refer.wv_ref_frnd).getJavascriptInterface("Android"))
-				.showToast(RAVI);
+		// the page calls in on a thread of its own
+		ReferaFriend.WebAppInterface android = (ReferaFriend.WebAppInterface) shadowOf(refer.wv_ref_frnd)
+				.getJavascriptInterface("Android");
+		Thread page = new Thread(() -> android.showToast(RAVI));
+		page.start();
+		page.join();
+		settle();
 		assertEquals(RAVI, sample().getString("email", null));
 		assertEquals("Thanks for refering your friend!!!", message());
 		press(AlertDialog.BUTTON_POSITIVE);
