@@ -301,7 +301,7 @@ public void onBackPressed() {
             	progressDialog.dismiss();
             }
             
-            // A closed opportunity gets a fully transparent, disabled button. Otherwise the label follows
+            // A closed opportunity's button is transparent and disabled. Otherwise the label follows
             // status: "apply" means the student can apply, and any other value means they can
             // unapply.
             if(opportunityStatus.equals("Closed")){

@@ -41,9 +41,9 @@ import portal.Portal;
  * drives it as a user would, steps split by ";":
  * "type ID=TEXT" types into the view with that id, "tap TEXT" taps the view, list row or dialog
  * button showing TEXT, "tapid ID N" taps the Nth view (from 0) with that id, as the icons of a
- * list's rows (a disabled one ignores it), "back" presses back. An Activity that a step starts becomes the screen; when the
- * screen finishes, the one that opened it comes back, resumed. As on a device with no PDF reader,
- * an Intent that no installed Activity takes fails.
+ * list's rows (a disabled one ignores it), "back" presses back. An Activity that a step starts
+ * becomes the screen; when the screen finishes, the one that opened it comes back, resumed. As
+ * on a device with no PDF reader, an Intent that no installed Activity takes fails.
  */
 @RunWith(PortalRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
