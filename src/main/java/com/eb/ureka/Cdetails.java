@@ -80,14 +80,14 @@ public class Cdetails extends Activity implements View.OnClickListener{
     
     HashMap<String, String> contactMap = new HashMap<String, String>();
     
-    JSONArray contacts = null;
+    JSONArray messages = null;
     JSONArray rounds = null;
     
     
-    private static final String TAG_ID = "pname";
-    private static final String TAG_NAME = "oname";
-    private static final String TAG_EMAIL = "ten";
-    private static final String TAG_ADDRESS = "twe";
+    private static final String TAG_COMPANY = "pname";
+    private static final String TAG_OPPORTUNITY = "oname";
+    private static final String TAG_TENTH = "ten";
+    private static final String TAG_TWELFTH = "twe";
 	private static final String TAG_gender = "gender";
 	private static final String TAG_hisar = "hisar";
 	private static final String TAG_od = "od";
@@ -95,7 +95,7 @@ public class Cdetails extends Activity implements View.OnClickListener{
 	private static final String TAG_ug = "ug";
     private static final String TAG_dip = "dip";
     private static final String TAG_SDATE = "ScheduleDate";
-    private static final String TAG_CONTACTS = "message";
+    private static final String TAG_MESSAGE = "message";
     private static final String TAG_SID = "ScheduleID";
     
     AlertDialog alertDialog;
@@ -117,7 +117,7 @@ public class Cdetails extends Activity implements View.OnClickListener{
 		applyButton.setOnClickListener(this);
     	// The student email is read once here and sent with every request. It is null if nothing
     	// was stored under "email".
-    	sharedPreferences = getSharedPreferences("sample", 0);
+    	sharedPreferences = getSharedPreferences("sample", MODE_PRIVATE);
     	studentEmail = sharedPreferences.getString("email", null);
     
     	Intent intent = getIntent();
@@ -203,21 +203,21 @@ public void onBackPressed() {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                    messages = jsonObj.getJSONArray(TAG_MESSAGE);
 
-                    // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
+                    // looping through all entries
+                    for (int i = 0; i < messages.length(); i++) {
                         // Every key read below must be present in each entry. A missing key throws
                         // JSONException, and that ends parsing of all remaining entries.
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = messages.getJSONObject(i);
                         
-                        String id = c.getString(TAG_ID);
-                        String name = c.getString(TAG_NAME);
-                        String email = c.getString(TAG_EMAIL);
-                        String address = c.getString(TAG_ADDRESS);
+                        String companyName = c.getString(TAG_COMPANY);
+                        String opportunityName = c.getString(TAG_OPPORTUNITY);
+                        String tenth = c.getString(TAG_TENTH);
+                        String twelfth = c.getString(TAG_TWELFTH);
                         String OD = c.getString(TAG_od);
                         String hisar = c.getString(TAG_hisar);
-                        String ph = c.getString(TAG_gender);
+                        String gender = c.getString(TAG_gender);
 	                    String ug = c.getString(TAG_ug);
 	                    String dip = c.getString(TAG_dip);
 	                    rounds = c.getJSONArray("round");
@@ -247,25 +247,25 @@ public void onBackPressed() {
 	                    	// place of the twelfth and UG lines. The same test is repeated in the
 	                    	// branch below.
 	                    	if(ug.equals("null") || ug.equals("0") ||  ug.equals("")){
-	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ id+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ name+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ email+"<br><br>"
-	                    				+"<strong>DiplomaPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ dip+"<br><br>"+hisar+"<br><br>" + ph +"<br><br>"+roundsText+"<br><br>";
+	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ companyName+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ opportunityName+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ tenth+"<br><br>"
+	                    				+"<strong>DiplomaPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ dip+"<br><br>"+hisar+"<br><br>" + gender +"<br><br>"+roundsText+"<br><br>";
 	                    		description="";
 			                }
 	                    	else{
-	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ id+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ name+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ email+"<br><br>"
-	                    				+"<strong>TwelfthPercentage</strong> &nbsp; (%): &nbsp; "+ address+"<br><br>"+"<strong>UGPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ ug+"<br><br>"+hisar+"<br><br>" + ph +"<br><br>"+roundsText+"<br><br>";
+	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ companyName+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ opportunityName+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ tenth+"<br><br>"
+	                    				+"<strong>TwelfthPercentage</strong> &nbsp; (%): &nbsp; "+ twelfth+"<br><br>"+"<strong>UGPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ ug+"<br><br>"+hisar+"<br><br>" + gender +"<br><br>"+roundsText+"<br><br>";
 	                    		description="";
 			                }	                    		                    	
 	                    }
 	                    else{
 	                    	if(ug.equals("null") || ug.equals("0") ||  ug.equals("")){
-	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ id+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ name+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ email+"<br><br>"
-	                    				+"<strong>DiplomaPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ dip+"<br><br>"+hisar+"<br><br>" + ph +"<br><br>"+roundsText+"<br><br><strong>OpportunityDescription:</strong><br><br>";
+	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ companyName+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ opportunityName+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ tenth+"<br><br>"
+	                    				+"<strong>DiplomaPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ dip+"<br><br>"+hisar+"<br><br>" + gender +"<br><br>"+roundsText+"<br><br><strong>OpportunityDescription:</strong><br><br>";
 	                    		description=OD;
 			                }
 	                    	else{
-	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ id+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ name+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ email+"<br><br>"
-	                    				+"<strong>TwelfthPercentage</strong> &nbsp; (%): &nbsp; "+ address+"<br><br>"+"<strong>UGPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ ug+"<br><br>"+hisar+"<br><br>" + ph +"<br><br>"+roundsText+"<br><br><strong>OpportunityDescription:</strong><br><br>";
+	                    		detailsHtml = "<strong>Company Name :</strong>&nbsp; "+ companyName+"<br><br>"+"<strong>Opportunity Name :</strong>&nbsp; "+ opportunityName+"<br><br>"+"<strong>TenthPercentage</strong>&nbsp; (%): &nbsp; "+ tenth+"<br><br>"
+	                    				+"<strong>TwelfthPercentage</strong> &nbsp; (%): &nbsp; "+ twelfth+"<br><br>"+"<strong>UGPercentage</strong>&nbsp; &nbsp; (%): &nbsp; &nbsp; "+ ug+"<br><br>"+hisar+"<br><br>" + gender +"<br><br>"+roundsText+"<br><br><strong>OpportunityDescription:</strong><br><br>";
 	                    		description=OD;
 			                }  
 			                
@@ -277,8 +277,8 @@ public void onBackPressed() {
                         // Each pass over the "message" array overwrites the same keys, so after
                         // the loop contactMap holds the values of the last entry. onClick reads
                         // "ScheduleDate" and "ScheduleID" from here.
-                        contactMap.put(TAG_ID, id);
-                        contactMap.put(TAG_NAME, name);
+                        contactMap.put(TAG_COMPANY, companyName);
+                        contactMap.put(TAG_OPPORTUNITY, opportunityName);
                         contactMap.put(TAG_SDATE, scheduleD);
                         contactMap.put(TAG_SID, scheduleIdentity);
                     }
@@ -404,7 +404,7 @@ public void onClick(View arg0) {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									sharedPreferences = getSharedPreferences(
-											"sample", 0);
+											"sample", MODE_PRIVATE);
 											userEmail = sharedPreferences.getString("email", null);
 											// A CET apply sends no request here. The opportunity
 											// id, the email read fresh from preferences, type
@@ -528,7 +528,7 @@ public void onClick(View arg0) {
 	                	}
 	                	else{
 		                    JSONObject jsonObj = new JSONObject(jsonStrApply);
-		                    applyMessage = jsonObj.getString(TAG_CONTACTS);
+		                    applyMessage = jsonObj.getString(TAG_MESSAGE);
 	                    }
 	                } catch (JSONException e) {
 	                	
@@ -623,7 +623,7 @@ public void onClick(View arg0) {
 	            	
 	                try {
 	                    JSONObject jsonObj = new JSONObject(jsonStrApply);
-	                    applyMessage = jsonObj.getString(TAG_CONTACTS);
+	                    applyMessage = jsonObj.getString(TAG_MESSAGE);
 	                } catch (JSONException e) {
 	                	
 	                    e.printStackTrace();
