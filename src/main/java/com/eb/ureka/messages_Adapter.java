@@ -27,18 +27,18 @@ import java.util.HashMap;
 @SuppressLint("NewApi")
 public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 
-	ArrayList<HashMap<String, String>> MessageAdapter = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> messageList = new ArrayList<HashMap<String, String>>();
 
 	ImageLoader imageLoader;
 	
 	@Override
 	public int getCount() {
-		return  MessageAdapter.size();
+		return  messageList.size();
 	}
 
 	@Override
 	public HashMap<String, String> getItem(int position) {
-		return MessageAdapter.get(position);
+		return messageList.get(position);
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			holder = new ViewHolder();
 			holder.lbl_cname = (TextView) convertView.findViewById(R.id.textView1);
 			holder.lbl_oname = (TextView) convertView.findViewById(R.id.textView2);
-			holder.lbl_date = (ImageView) convertView.findViewById(R.id.imageView1);
-			holder.lbl_location = (ImageView) convertView.findViewById(R.id.jd);
+			holder.lbl_logo = (ImageView) convertView.findViewById(R.id.imageView1);
+			holder.lbl_details = (ImageView) convertView.findViewById(R.id.jd);
 			holder.lbl_status = (ImageView) convertView.findViewById(R.id.imageView3);
-			holder.lbl_fname = (ImageView) convertView.findViewById(R.id.imageView4);
+			holder.lbl_venue = (ImageView) convertView.findViewById(R.id.imageView4);
 			holder.lbl_flagname = (TextView) convertView.findViewById(R.id.title);
 			holder.lbl_hire = (TextView) convertView.findViewById(R.id.imageView2);
-			holder.lbl_white_bg = (ImageView) convertView.findViewById(R.id.imageView5);
+			holder.lbl_test = (ImageView) convertView.findViewById(R.id.imageView5);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -74,17 +74,16 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 		
 		// Every map value read here goes through toString(), so a row missing any of these keys
 		// throws a NullPointerException while binding.
-		String Online_Status = MessageAdapter.get(position).get("TestStatus").toString();
-		String op_payment = MessageAdapter.get(position).get("opppayment").toString();		
-		HashMap<String, String> fname = new HashMap<String, String>();
-		fname = MessageAdapter.get(position);
-		Log.e("Zdit", fname.toString());
-		String status = fname.get("status").toString();
+		String Online_Status = messageList.get(position).get("TestStatus").toString();
+		String op_payment = messageList.get(position).get("opppayment").toString();		
+		HashMap<String, String> row = messageList.get(position);
+		Log.e("Zdit", row.toString());
+		String status = row.get("status").toString();
 		// Only an applied row with an enabled test shows the test icon.
-		holder.lbl_white_bg.setImageDrawable(null);
+		holder.lbl_test.setImageDrawable(null);
 		if (status.equals("apply")) {
 			
-			holder.lbl_location.setImageResource(R.drawable.stock);
+			holder.lbl_details.setImageResource(R.drawable.stock);
 			if(op_payment.equals("Allow")){
 				holder.lbl_status.setImageResource(R.drawable.unapp);
 			}else{
@@ -93,44 +92,44 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			
 		} else if (status.equals("call")) {
 			holder.lbl_status.setImageResource(R.drawable.call_bt);
-			holder.lbl_location.setImageResource(R.drawable.online_test);
+			holder.lbl_details.setImageResource(R.drawable.online_test);
 		} else {
 
 			if (Online_Status.equals("Enabled")) {
 				holder.lbl_status.setImageResource(R.drawable.app);
-				holder.lbl_location.setImageResource(R.drawable.stock);
-				holder.lbl_white_bg.setImageResource(R.drawable.online_test);
+				holder.lbl_details.setImageResource(R.drawable.stock);
+				holder.lbl_test.setImageResource(R.drawable.online_test);
 			} else {
 				holder.lbl_status.setImageResource(R.drawable.app);
-				holder.lbl_location.setImageResource(R.drawable.stock);
+				holder.lbl_details.setImageResource(R.drawable.stock);
 
 			}
 		}		
-		String location2 = fname.get("fname").toString();
-		holder.lbl_cname.setText(fname.get("companyname").toString());
-		holder.lbl_oname.setText(fname.get("oname").toString());
+		String flagName = row.get("fname").toString();
+		holder.lbl_cname.setText(row.get("companyname").toString());
+		holder.lbl_oname.setText(row.get("oname").toString());
 		// On API 23 and above the "ima" URL is never loaded, and a fixed drawable is shown
 		// instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-		    holder.lbl_date.setImageResource(R.drawable.white_bg);
+		    holder.lbl_logo.setImageResource(R.drawable.white_bg);
 		} else {
 		   
-		    imageLoader.DisplayImage(fname.get("ima"), holder.lbl_date );
+		    imageLoader.DisplayImage(row.get("ima"), holder.lbl_logo );
 		}		
 		
-		holder.lbl_fname.setOnClickListener(new View.OnClickListener() {
+		holder.lbl_venue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				String type = MessageAdapter.get(position).get("opptype").toString();
-				String jobfairdate = MessageAdapter.get(position).get("JobFairdate").toString();
+				String type = messageList.get(position).get("opptype").toString();
+				String jobfairdate = messageList.get(position).get("JobFairdate").toString();
 				String location = null;
 				if (type.equals("CET"))
 				{
 					// CET venues pair ScheduleDate and location by index after splitting both on
 					// "~", so "d1~d2" with "A~B" becomes "d1 - A#d2 - B". If the counts differ,
 					// location stays empty.
-					String schedule_date[] = MessageAdapter.get(position).get("ScheduleDate").toString().split("~");
-					String location_split[] = MessageAdapter.get(position).get("location").toString().split("~");
+					String schedule_date[] = messageList.get(position).get("ScheduleDate").toString().split("~");
+					String location_split[] = messageList.get(position).get("location").toString().split("~");
 					location = "";
 					if(schedule_date.length == location_split.length)
 					{
@@ -151,7 +150,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 				}
 				else 
 				{
-					location	= MessageAdapter.get(position).get("location").toString();
+					location	= messageList.get(position).get("location").toString();
 				}
 				// Only the non-CET branch shows this HTML message.
 				String Final_msg = "<strong>" + location + "</strong><br><strong>"
@@ -200,17 +199,17 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 		});
 		
-		holder.lbl_white_bg.setOnClickListener(new View.OnClickListener() {
+		holder.lbl_test.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {				
-				String Online_Status = MessageAdapter.get(position).get("TestStatus").toString();
-				String opptype = MessageAdapter.get(position).get("opptype").toString();
+				String Online_Status = messageList.get(position).get("TestStatus").toString();
+				String opptype = messageList.get(position).get("opptype").toString();
 				// Enabled tests open the assessment details. Otherwise only the status icon is
 				// swapped, based on opppayment.
 				if (Online_Status.equals("Enabled"))
 				{
-					String oppid = MessageAdapter.get(position).get("ID").toString();
+					String oppid = messageList.get(position).get("ID").toString();
 					Intent intent = new Intent(context, MappedAssessmentDetails.class);
 					intent.putExtra("oppid", oppid);
 					intent.putExtra("opportunitytype", opptype);
@@ -219,7 +218,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 				else
 				{
 
-					if(MessageAdapter.get(position).get("opppayment").toString().equals("Allow") && !Online_Status.equals("Enabled")){
+					if(messageList.get(position).get("opppayment").toString().equals("Allow") && !Online_Status.equals("Enabled")){
 					    holder.lbl_status.setImageResource(R.drawable.unapp);					
 					}else if(!Online_Status.equals("Enabled")){ 
 						holder.lbl_status.setImageResource(R.drawable.rupee);						
@@ -229,14 +228,14 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			}
 		});		
 
-		holder.lbl_location.setOnClickListener(new View.OnClickListener() {
+		holder.lbl_details.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String oppid = MessageAdapter.get(position).get("ID").toString();
-				String status = MessageAdapter.get(position).get("status").toString();
-				String oppstatus = MessageAdapter.get(position).get("oppstatus").toString();
-				String type = MessageAdapter.get(position).get("opptype").toString();
+				String oppid = messageList.get(position).get("ID").toString();
+				String status = messageList.get(position).get("status").toString();
+				String oppstatus = messageList.get(position).get("oppstatus").toString();
+				String type = messageList.get(position).get("opptype").toString();
 				
 				if (type.equals("CET")) {
 				Intent intent = new Intent(context, Cdetails.class);
@@ -248,7 +247,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 				}
 				else if(type.equals("OPENING"))
 				{
-					String result_check_cet  		=  MessageAdapter.get(position).get("checkcetcount").toString();
+					String result_check_cet  		=  messageList.get(position).get("checkcetcount").toString();
 					
 					// Only the exact string "0" shows the no-assessment message. Any other value,
 					// including non-numeric text, opens the opportunity screen.
@@ -287,7 +286,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 		
 		
 
-		if (location2.equals("Immediate Hire")) {
+		if (flagName.equals("Immediate Hire")) {
 			holder.lbl_flagname.setText("Immediate Joining");
 			holder.lbl_hire.setAlpha(1);
 			// Fades alpha 1 to 0 over 1000 ms and back, endlessly, so one blink cycle takes 2 s.
@@ -301,10 +300,10 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			mAnimation.setRepeatMode(Animation.REVERSE);
 			holder.lbl_hire.startAnimation(mAnimation);
 
-		} else if (location2.equals("OnlineTestAvailable")) {
+		} else if (flagName.equals("OnlineTestAvailable")) {
 			holder.lbl_flagname.setText(Html.fromHtml("<a " + "href=\""
 					+ "https://www.google.com" + "\">"
-					+ fname.get("fname").toString() + "</a> "));
+					+ row.get("fname").toString() + "</a> "));
 			holder.lbl_flagname.setClickable(true);
 			// Without LinkMovementMethod the anchor renders but does not respond to taps.
 			holder.lbl_flagname.setMovementMethod(LinkMovementMethod
@@ -316,7 +315,7 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 			// Immediate Hire colour.
 			convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		} else {
-			holder.lbl_flagname.setText(fname.get("fname").toString());
+			holder.lbl_flagname.setText(row.get("fname").toString());
 			holder.lbl_hire.setAlpha(0);
 			holder.lbl_flagname.setTypeface(null, Typeface.NORMAL);
 			convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -328,12 +327,12 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 	}
 
 	/**
-	 * The same list is handed to ArrayAdapter and stored in MessageAdapter without copying, so
+	 * The same list is handed to ArrayAdapter and stored in messageList without copying, so
 	 * changes to it show after notifyDataSetChanged.
 	 */
 	public messages_Adapter(Context context, int layoutResourceId,ArrayList<HashMap<String, String>> page_data) {
 		super(context, layoutResourceId, page_data);
-		this.MessageAdapter = page_data;
+		this.messageList = page_data;
 		this.context = context;
 		this.layoutResourceId = layoutResourceId;
 		imageLoader = new ImageLoader(context);
@@ -347,11 +346,11 @@ public class messages_Adapter extends ArrayAdapter<HashMap<String, String>> {
 		TextView lbl_oname;
 		TextView lbl_flagname;
 		TextView lbl_hire;
-		ImageView lbl_date;
-		ImageView lbl_location;
+		ImageView lbl_logo;
+		ImageView lbl_details;
 		ImageView lbl_status;
-		ImageView lbl_fname;
-		ImageView lbl_white_bg;
+		ImageView lbl_venue;
+		ImageView lbl_test;
 	}
 
 }
