@@ -43,31 +43,31 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 
 	ListView lv;
 	ArrayAdapter<String> ad;
-	String temp = "hallticket";
+	String hallticketStatus = "hallticket";
 	/**
 	 * Stays "nodata" unless a response body arrived and parsed. onPostExecute then shows the
 	 * connection dialog.
 	 */
-	String s = "nodata";
-	JSONArray contacts = null;
-	JSONArray a_jfname = null;
-	JSONArray a_jfid = null;
+	String dataStatus = "nodata";
+	JSONArray messages = null;
+	JSONArray flagNameArray = null;
+	JSONArray flagIdArray = null;
 	/**
-	 * values (shown in the list) and val (ids) are parallel: entry i of val belongs to row i of
-	 * values. This relies on "jname" and "jid" coming in the same order.
+	 * flagNames (shown in the list) and flagIds are parallel: entry i of flagIds belongs to row i
+	 * of flagNames. This relies on "jname" and "jid" coming in the same order.
 	 */
-	ArrayList<String> values = new ArrayList<String>();
-	ArrayList<String> val = new ArrayList<String>();
+	ArrayList<String> flagNames = new ArrayList<String>();
+	ArrayList<String> flagIds = new ArrayList<String>();
 	String count;
 
-	String qwe;
+	String studentEmail;
 	String jsonStr;
 	SharedPreferences sharedpreferences;
 
 	private ProgressDialog pDialog;
 
 	private static String url = "https://www.portal.example/app/sample/lhall.php";
-	private static final String TAG_CONTACTS = "message";
+	private static final String TAG_MESSAGE = "message";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 		sharedpreferences = getSharedPreferences("sample",
 				Context.MODE_PRIVATE);
 		// Null when no email was saved. It is still sent as the "no" field.
-		qwe = sharedpreferences.getString("email", null);
+		studentEmail = sharedpreferences.getString("email", null);
 
 		new Getflagname().execute();
 
@@ -105,7 +105,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 		protected Void doInBackground(Void... arg0) {
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("no", qwe));
+			nameValuePairs.add(new BasicNameValuePair("no", studentEmail));
 
 			HttpClient httpClient = new DefaultHttpClient();
 
@@ -134,47 +134,45 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 			if (jsonStr != null) {
 
 				// Set before parsing, and set back to "nodata" when a JSONException stops it.
-				s = "data";
+				dataStatus = "data";
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					messages = jsonObj.getJSONArray(TAG_MESSAGE);
 
 					// Only the first element of the "message" array is read.
-					JSONObject c = contacts.getJSONObject(0);
+					JSONObject c = messages.getJSONObject(0);
 
 					count = c.getString("count");
 
 					// "nodata" means nothing is published yet. Any other count means "jname" and
 					// "jid" are expected.
 					if (count.equals("nodata")) {
-						temp = "nohallticket";
+						hallticketStatus = "nohallticket";
 						Log.e("succ", count);
 
 					} else {
 
-						temp = "hallticket";
+						hallticketStatus = "hallticket";
 
-						a_jfname = c.getJSONArray("jname");
-						a_jfid = c.getJSONArray("jid");
+						flagNameArray = c.getJSONArray("jname");
+						flagIdArray = c.getJSONArray("jid");
 
-						for (int i = 0; i < a_jfname.length(); i++) {
+						for (int i = 0; i < flagNameArray.length(); i++) {
 
-							String ar_result = a_jfname.getString(i);
-							values.add(ar_result);
+							flagNames.add(flagNameArray.getString(i));
 						}
 
-						for (int i = 0; i < a_jfid.length(); i++) {
+						for (int i = 0; i < flagIdArray.length(); i++) {
 
-							String ar_result = a_jfid.getString(i);
-							val.add(ar_result);
+							flagIds.add(flagIdArray.getString(i));
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					s = "nodata";
+					dataStatus = "nodata";
 				}
 
 			} else {
@@ -191,23 +189,23 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 			// Results are applied only while the progress dialog is still up.
 			if (pDialog.isShowing()) {
 				Log.e("succ", "enter");
-				Log.e("succ", temp);
+				Log.e("succ", hallticketStatus);
 
-				if (s.equals("data")) {
+				if (dataStatus.equals("data")) {
 
-					if (temp.equals("nohallticket")) {
+					if (hallticketStatus.equals("nohallticket")) {
 						Log.e("succ", "enter1");
 
 						pDialog.dismiss();
 
-						cal1();
+						showPublishLater();
 
-					} else if (temp.equals("notapply")) {
+					} else if (hallticketStatus.equals("notapply")) {
 						Log.e("succ", "enter2");
 
 						pDialog.dismiss();
 
-						cal2();
+						showGoToKiosk();
 
 					} else {
 						Log.e("succ", "enter3");
@@ -215,8 +213,8 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 						pDialog.dismiss();
 
 						ad = new ArrayAdapter<String>(Lhallticket.this,
-								android.R.layout.simple_list_item_1, values);
-						// The adapter is built on values itself, not a copy.
+								android.R.layout.simple_list_item_1, flagNames);
+						// The adapter is built on flagNames itself, not a copy.
 						lv.setAdapter(ad);
 						lv.setOnItemClickListener(Lhallticket.this);
 					}
@@ -225,12 +223,12 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 
 					pDialog.dismiss();
 
-					cal();
+					showConnectionError();
 				}
 			}
 		}
 
-		private void cal2() {
+		private void showGoToKiosk() {
 			// This dialog and the two below cannot be cancelled. OK is the only way out, and it
 			// closes this screen.
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(
@@ -250,7 +248,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 			alert11.show();
 		}
 
-		private void cal1() {
+		private void showPublishLater() {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(
 					Lhallticket.this);
 			builder1.setTitle("Message");
@@ -268,7 +266,7 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 			alert11.show();
 		}
 
-		private void cal() {
+		private void showConnectionError() {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(
 					Lhallticket.this);
 			builder1.setMessage("You seem to have lost your internet connection, check your connection");
@@ -291,14 +289,12 @@ public class Lhallticket extends Activity implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// position indexes val directly, which assumes it has at least as many entries as values.
-		Toast.makeText(this, val.get(position), Toast.LENGTH_LONG).show();
+		// position indexes flagIds directly, so it needs at least as many entries as flagNames.
+		Toast.makeText(this, flagIds.get(position), Toast.LENGTH_LONG).show();
 
-		String tem = val.get(position);
-
-		Intent inte = new Intent(Lhallticket.this, Hallticket.class);
-		inte.putExtra("flagid", tem);
-		startActivity(inte);
+		Intent intent = new Intent(Lhallticket.this, Hallticket.class);
+		intent.putExtra("flagid", flagIds.get(position));
+		startActivity(intent);
 	}
 
 }
