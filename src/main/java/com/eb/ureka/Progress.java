@@ -56,22 +56,22 @@ public class Progress extends ListActivity{
 	String jsonStr;
 	 ProgressDialog pDialog;
 	// JSON Node names
-		private static final String TAG_CONTACTS = "message";
+		private static final String TAG_MESSAGE = "message";
 	
-		JSONArray contacts = null;
-		JSONArray around = null;
+		JSONArray messages = null;
+		JSONArray roundNames = null;
 		JSONArray round_res = null;
 		
 		String url = "https://www.jobportal.example/portal/studentapp/result.php";
-		 String qwe;
-		 String nam;Resultview resuview;
+		 String studentEmail;
+		 String studentName;Resultview resultAdapter;
 		 ImageLoader imageloader;
 		 String img;
 		 ImageView pimage;
 		 /**
 		  * Round names per opportunity id, filled in doInBackground and read on item tap.
 		  */
-		 HashMap<String, ArrayList<String>> hm = new HashMap<String, ArrayList<String>>();
+		 HashMap<String, ArrayList<String>> roundsByOpportunity = new HashMap<String, ArrayList<String>>();
 
 			ArrayList<String> list = new ArrayList<String>();
 			
@@ -79,7 +79,7 @@ public class Progress extends ListActivity{
 			 * Round result codes keyed by opportunity id followed by company name, so "17" and "X"
 			 * give the key "17X".
 			 */
-			HashMap<String, ArrayList<String>> hm_res = new HashMap<String, ArrayList<String>>();
+			HashMap<String, ArrayList<String>> resultsByOpportunity = new HashMap<String, ArrayList<String>>();
 
 			ArrayList<String> list_res = new ArrayList<String>();
 			
@@ -104,21 +104,21 @@ public class Progress extends ListActivity{
 						HashMap<String, String> map = resultlist.get(position);  
 
 
-						String oppid = (String) map.get("oppid");
+						String oppid = map.get("oppid");
 						
-						String compan= (String) map.get("cname");
-						String rnd=(String) map.get("croundno");
-						String val=(String) map.get("fname");
+						String company= map.get("cname");
+						String roundNumber=map.get("croundno");
+						String title=map.get("fname");
 								
-						String oppidcomp=oppid+compan;
+						String resultKey=oppid+company;
 						
 						// The loop below indexes list_res by the position in list, so every entry
 						// needs at least as many result codes as round names.
-						list = hm.get(oppid);
+						list = roundsByOpportunity.get(oppid);
 
-						list_res=hm_res.get(oppidcomp);
+						list_res=resultsByOpportunity.get(resultKey);
 			            String disp="";
-			            Integer.parseInt(rnd.toString());
+			            Integer.parseInt(roundNumber.toString());
 			            // Colour each round by the last digit of its result code
 			            for(int i=0;i<list.size();i++)
 			            {
@@ -150,7 +150,7 @@ public class Progress extends ListActivity{
 		        
 	 		            //set dialog message
 	 		            alertDialogBuilder
-	 		                    .setTitle(val)
+	 		                    .setTitle(title)
 	 		                    .setMessage(Html.fromHtml(disp))  
 	 		                    .setCancelable(false)
 	 		                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class Progress extends ListActivity{
 				imageloader= new ImageLoader(this);
 				// Preferences must be read before the task starts, because doInBackground posts
 				// the stored email.
-				sharedpreferces();
+				readPreferences();
 				new  GetResult().execute();
 				
 			}
@@ -187,17 +187,17 @@ public class Progress extends ListActivity{
 			 * Reads the login data from the "sample" preferences. Each value is null when its key
 			 * was never written.
 			 */
-			private void sharedpreferces() {
+			private void readPreferences() {
 				sharedpreferences=getSharedPreferences("sample",Context.MODE_PRIVATE);
 			    
-				qwe = sharedpreferences.getString("email",null); 
-				nam = sharedpreferences.getString("name",null);
+				studentEmail = sharedpreferences.getString("email",null); 
+				studentName = sharedpreferences.getString("name",null);
 				img=sharedpreferences.getString("pimage",null);
 				
 			}
 			/**
-			 * Posts the email and parses the reply into resultlist, hm and hm_res off the UI
-			 * thread. It then shows the list or a message.
+			 * Posts the email and parses the reply into resultlist, roundsByOpportunity and
+			 * resultsByOpportunity off the UI thread. It then shows the list or a message.
 			 */
 			private class GetResult extends AsyncTask<Void, Void, Void> {
 				
@@ -219,7 +219,7 @@ public class Progress extends ListActivity{
 				protected Void doInBackground(Void... params) {
 					ArrayList<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 		            // The stored email goes out as form field "no".
-		            nameValuePairs.add(new BasicNameValuePair("no",qwe));
+		            nameValuePairs.add(new BasicNameValuePair("no",studentEmail));
 		           
 		            HttpClient httpclient = new DefaultHttpClient();
 		            HttpPost httppost = new HttpPost(url);
@@ -247,10 +247,10 @@ public class Progress extends ListActivity{
 							JSONObject jsonObj = new JSONObject(jsonStr);
 
 							// Getting JSON Array node
-							contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+							messages = jsonObj.getJSONArray(TAG_MESSAGE);
 							
-							for (int i = 0; i < contacts.length(); i++) {
-								JSONObject c = contacts.getJSONObject(i);
+							for (int i = 0; i < messages.length(); i++) {
+								JSONObject c = messages.getJSONObject(i);
 								
 								String jbdate = c.getString("JobFairdate");
 								String cname = c.getString("companyname");
@@ -270,33 +270,32 @@ public class Progress extends ListActivity{
 				            		  Progress.this.status="nodata";
 				            	  }
 								else{
-									around = c.getJSONArray("tround");
+									roundNames = c.getJSONArray("tround");
 									round_res=c.getJSONArray("round_result");
 									
 									ArrayList<String> rounds = new ArrayList<String>();
-									for (int l = 0; l < around.length(); l++) {
-				            		   rounds.add(around.getString(l));
+									for (int l = 0; l < roundNames.length(); l++) {
+				            		   rounds.add(roundNames.getString(l));
 				            	  }
 									ArrayList<String> roundResults = new ArrayList<String>();
 									for (int m = 0; m < round_res.length(); m++) {
 										roundResults.add(round_res.getString(m));
 							      	  }
 									
-									String ozzz=oppid+cname;
+									String resultKey=oppid+cname;
 				            		  // "No Show" rows are kept but listed as "Not Attended". The
 				            		  // round maps are filled the same way in both branches.
 				            		  if(status.equals("No Show")){
 				            		    
-				            			 String st = "Not Attended";
 				            			 
-				            			 hm_res.put(ozzz, roundResults);
-					            		  hm.put(oppid, rounds);
+				            			 resultsByOpportunity.put(resultKey, roundResults);
+					            		  roundsByOpportunity.put(oppid, rounds);
 				            			 
 				            			  HashMap<String, String> res_result = new HashMap<String, String>();  
 							    	       
 						    	            res_result.put("date", jbdate);        
 						    	            res_result.put("cname", cname);        
-						    	            res_result.put("status", st);        
+						    	            res_result.put("status", "Not Attended");        
 						    	            res_result.put("cround", cround);        
 						    	            res_result.put("oppid", oppid);        	
 						    	            res_result.put("fname", fname);
@@ -307,8 +306,8 @@ public class Progress extends ListActivity{
 				            		  }
 									
 									else{
-				            		  hm_res.put(ozzz, roundResults);
-			            		  hm.put(oppid, rounds);
+				            		  resultsByOpportunity.put(resultKey, roundResults);
+			            		  roundsByOpportunity.put(oppid, rounds);
 								 
 
 						    	       HashMap<String, String> res_result = new HashMap<String, String>();  
@@ -343,21 +342,21 @@ public class Progress extends ListActivity{
 					{
 						if (status.equals("data"))
 						{
-							resuview=new Resultview(Progress.this,R.layout.res_cus, resultlist);
-						setListAdapter(resuview);
+							resultAdapter=new Resultview(Progress.this,R.layout.res_cus, resultlist);
+						setListAdapter(resultAdapter);
 						// "noimage" is the stored marker for a user without a picture.
 						if(!img.equals("noimage"))
 							imageloader.DisplayImage(img, pimage);
-						name.setText(nam);
+						name.setText(studentName);
 						pDialog.dismiss();
 						}
 						else if(status.equals("nodata")){
 							pDialog.dismiss();
-							cal1();
+							showNoResult();
 	            	  }
 						else{
 						pDialog.dismiss();
-						cal();
+						showConnectionError();
 						}
 					}
 					
@@ -365,7 +364,7 @@ public class Progress extends ListActivity{
 				/**
 				 * Shown when the server reports no results. OK closes the activity.
 				 */
-				private void cal1() {
+				private void showNoResult() {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							Progress.this);
 			        
@@ -392,7 +391,7 @@ public class Progress extends ListActivity{
 				/**
 				 * Shown when no response body was received. OK closes the activity.
 				 */
-				private void cal() {
+				private void showConnectionError() {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							Progress.this);
 			        
