@@ -37,12 +37,12 @@ public class ListViewAdapter extends BaseAdapter {
 	 */
 	private ArrayList<Shallt> arraylist;
 	String id;
-	String temp1 = Environment.getExternalStorageDirectory() + "/hallticket";
+	String hallticketFolder = Environment.getExternalStorageDirectory() + "/hallticket";
 	Uri path;
 
-	public ListViewAdapter(Context context, List<Shallt> htlist2) {
+	public ListViewAdapter(Context context, List<Shallt> htlist) {
 		mContext = context;
-		this.htlist = htlist2;
+		this.htlist = htlist;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<Shallt>();
 		this.arraylist.addAll(htlist);
@@ -54,7 +54,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	public class ViewHolder {
 		TextView jname;
-		TextView jnumber;
+		TextView status;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ListViewAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.ht_cus, null);
 			holder.jname = (TextView) view.findViewById(R.id.fname);
-			holder.jnumber = (TextView) view.findViewById(R.id.stat);
+			holder.status = (TextView) view.findViewById(R.id.stat);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -88,18 +88,18 @@ public class ListViewAdapter extends BaseAdapter {
 		
 		
 		// For id "12" and jname "Maths" this gives 12-Maths.pdf inside the hallticket folder.
-		String pdfname1 = id + "-" + htlist.get(position).getjname().toString() + ".pdf";
+		String pdfName = id + "-" + htlist.get(position).getjname().toString() + ".pdf";
 
-		File mediastore1 = new File(temp1, pdfname1);
+		File pdfFile = new File(hallticketFolder, pdfName);
 
-		if (mediastore1.exists()) {
+		if (pdfFile.exists()) {
 
-			holder.jnumber.setText("View");
-			holder.jnumber.setTextColor(Color.parseColor("#2196F3"));
+			holder.status.setText("View");
+			holder.status.setTextColor(Color.parseColor("#2196F3"));
 
 		} else {
-			holder.jnumber.setText("Download");
-			holder.jnumber.setTextColor(Color.parseColor("#4CAF50"));
+			holder.status.setText("Download");
+			holder.status.setTextColor(Color.parseColor("#4CAF50"));
 
 		}
 		
@@ -111,25 +111,24 @@ public class ListViewAdapter extends BaseAdapter {
 				 
 				Log.e("after", "enter");
 					
-				String pdfname = id + "-" + htlist.get(position).getjname().toString() + ".pdf";
+				String pdfName = id + "-" + htlist.get(position).getjname().toString() + ".pdf";
 
-				File mediastore = new File(temp1, pdfname);
+				File pdfFile = new File(hallticketFolder, pdfName);
 
 				// Checked again at click time, since the file may have appeared after the row was
 				// drawn.
-				if (mediastore.exists()) {
+				if (pdfFile.exists()) {
 
 					// Kept in a field because message() reads it.
-					path = Uri.fromFile(mediastore);
+					path = Uri.fromFile(pdfFile);
 
 					message();
 
 				} else {
 
-					String tem = htlist.get(position).getjnumber();
-					Intent inte = new Intent(mContext, Hallticket.class);
-					inte.putExtra("flagid", tem);
-					mContext.startActivity(inte);
+					Intent intent = new Intent(mContext, Hallticket.class);
+					intent.putExtra("flagid", htlist.get(position).getjnumber());
+					mContext.startActivity(intent);
 				}
 
 			}
