@@ -191,11 +191,11 @@ public class ReferaFriend extends Activity{
 
 		/** Called from the web page: stores the given email and shows a thank-you dialog */
 		@JavascriptInterface
-		public void showToast(String toast) {
+		public void showToast(String email) {
 			// Overwrites the stored email with the value the page passes in. Progress also reads
 			// this key as the user's email.
 			SharedPreferences.Editor editor=sharedpreferences.edit();
-			editor.putString("email",toast);
+			editor.putString("email",email);
 			editor.commit();
 			// The page calls in on a background thread, so the dialog is built and shown on the UI
 			// thread.
