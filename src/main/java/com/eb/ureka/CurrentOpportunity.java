@@ -47,7 +47,7 @@ public class CurrentOpportunity extends Activity {
 	ListView lv;
 	String checkCet;
 	String checkOpen;
-	String qwe;
+	String studentEmail;
 	String jsonStr;
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	SharedPreferences sharedpreferences;
@@ -66,7 +66,7 @@ public class CurrentOpportunity extends Activity {
 		checkCet = intent.getStringExtra("check_cet");
 		checkOpen = intent.getStringExtra("check_open");
 		sharedpreferences = getSharedPreferences("sample", Context.MODE_PRIVATE);
-		qwe = sharedpreferences.getString("email", null);
+		studentEmail = sharedpreferences.getString("email", null);
 
 		new GetOpportunity().execute();
 	}
@@ -85,7 +85,7 @@ public class CurrentOpportunity extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("no", qwe));
+			nameValuePairs.add(new BasicNameValuePair("no", studentEmail));
 			nameValuePairs.add(new BasicNameValuePair("check_cet", checkCet));
 			nameValuePairs.add(new BasicNameValuePair("check_open", checkOpen));
 			HttpClient httpClient = new DefaultHttpClient();

@@ -44,7 +44,7 @@ public class Hallticket extends Activity {
 
 	TextView statusView;
 	String flagid;
-	String qwe;
+	String studentEmail;
 	/** The portal's message when it sends no hall ticket; null when nothing arrived. */
 	String message;
 	File pdfFile;
@@ -59,7 +59,7 @@ public class Hallticket extends Activity {
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8c00")));
 		statusView = (TextView) findViewById(R.id.tv1);
 		flagid = getIntent().getStringExtra("flagid");
-		qwe = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
+		studentEmail = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
 		new GetHallticket().execute();
 	}
 
@@ -77,7 +77,7 @@ public class Hallticket extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("no", qwe));
+			nameValuePairs.add(new BasicNameValuePair("no", studentEmail));
 			nameValuePairs.add(new BasicNameValuePair("flagid", flagid));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
@@ -91,10 +91,10 @@ public class Hallticket extends Activity {
 				Header disposition = httpResponse.getFirstHeader("Content-Disposition");
 				if (disposition != null) {
 					// The portal names the file "<student id>-<flag name>.pdf".
-					String pdfname = disposition.getValue().replaceFirst(".*filename=\"(.*)\".*", "$1");
+					String pdfName = disposition.getValue().replaceFirst(".*filename=\"(.*)\".*", "$1");
 					File folder = new File(Environment.getExternalStorageDirectory() + "/hallticket");
 					folder.mkdirs();
-					File file = new File(folder, pdfname);
+					File file = new File(folder, pdfName);
 					FileOutputStream out = new FileOutputStream(file);
 					httpResponse.getEntity().writeTo(out);
 					out.close();

@@ -46,7 +46,7 @@ public class MappedAssessmentDetails extends Activity {
 	TextView detailsView;
 	String oppid;
 	String opportunityType;
-	String qwe;
+	String studentEmail;
 	String jsonStr;
 	String detailsHtml;
 
@@ -62,7 +62,7 @@ public class MappedAssessmentDetails extends Activity {
 		Intent intent = getIntent();
 		oppid = intent.getStringExtra("oppid");
 		opportunityType = intent.getStringExtra("opportunitytype");
-		qwe = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
+		studentEmail = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
 		new GetAssessment().execute();
 	}
 
@@ -82,7 +82,7 @@ public class MappedAssessmentDetails extends Activity {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("oppid", oppid));
 			nameValuePairs.add(new BasicNameValuePair("opportunitytype", opportunityType));
-			nameValuePairs.add(new BasicNameValuePair("no", qwe));
+			nameValuePairs.add(new BasicNameValuePair("no", studentEmail));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			try {

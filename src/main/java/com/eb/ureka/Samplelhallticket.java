@@ -51,7 +51,7 @@ public class Samplelhallticket extends Activity {
 	ListViewAdapter adapter;
 	ArrayList<Shallt> htlist = new ArrayList<Shallt>();
 	String count;
-	String qwe;
+	String studentEmail;
 	String jsonStr;
 
 	private ProgressDialog pDialog;
@@ -68,7 +68,7 @@ public class Samplelhallticket extends Activity {
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ff8c00")));
 		lv = (ListView) findViewById(R.id.lV1);
 		searchText = (EditText) findViewById(R.id.editText1);
-		qwe = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
+		studentEmail = getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null);
 		new GetHalltickets().execute();
 	}
 
@@ -95,7 +95,7 @@ public class Samplelhallticket extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("no", qwe));
+			nameValuePairs.add(new BasicNameValuePair("no", studentEmail));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			try {
