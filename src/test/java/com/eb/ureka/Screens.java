@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ public abstract class Screens {
 	}
 
 	static SharedPreferences sample() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("sample", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("sample", Context.MODE_PRIVATE);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, String... extras) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class StartTest extends Screens {
 	@Test
 	public void signingInStoresTheStudentAndOpensHome() {
 		LoginActivity login = signIn(ASHA, "asha123");
-		SharedPreferences sample = login.getSharedPreferences("sample", 0);
+		SharedPreferences sample = login.getSharedPreferences("sample", Context.MODE_PRIVATE);
 		assertEquals(ASHA, sample.getString("email", null));
 		assertEquals("Asha Rao", sample.getString("name", null));
 		assertEquals("https://www.jobportal.example/images/asha.png", sample.getString("pimage", null));
@@ -38,7 +39,7 @@ public class StartTest extends Screens {
 	public void aRefusedOrUnansweredSignInStoresNothing() {
 		LoginActivity login = signIn(ASHA, "wrong");
 		assertEquals("Invalid email or password", message());
-		assertNull(login.getSharedPreferences("sample", 0).getString("email", null));
+		assertNull(login.getSharedPreferences("sample", Context.MODE_PRIVATE).getString("email", null));
 		assertNull(started());
 
 		Portal.stop();
