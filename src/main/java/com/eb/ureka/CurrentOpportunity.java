@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CurrentOpportunity extends Activity {
 
 	private static String url = "https://www.placement.example/studentapp/opportunity.php";
-	private static final String TAG_CONTACTS = "message";
+	private static final String TAG_MESSAGE = "message";
 
 	ListView lv;
 	String checkCet;
@@ -107,10 +107,10 @@ public class CurrentOpportunity extends Activity {
 
 			if (jsonStr != null) {
 				try {
-					JSONArray contacts = new JSONObject(jsonStr).getJSONArray(TAG_CONTACTS);
+					JSONArray messages = new JSONObject(jsonStr).getJSONArray(TAG_MESSAGE);
 					// Every key of an entry becomes a key of its row, as messages_Adapter reads them.
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < messages.length(); i++) {
+						JSONObject c = messages.getJSONObject(i);
 						HashMap<String, String> row = new HashMap<String, String>();
 						Iterator<String> keys = c.keys();
 						while (keys.hasNext()) {

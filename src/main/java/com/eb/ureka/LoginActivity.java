@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private static String loginUrl = "https://www.placement.example/studentapp/login.php";
-	private static final String TAG_CONTACTS = "message";
+	private static final String TAG_MESSAGE = "message";
 
 	EditText emailText;
 	EditText passwordText;
@@ -113,11 +113,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// An accepted sign-in answers the student in a "message" array; a refusal
 					// answers the reason as the "message" string.
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					JSONArray contacts = jsonObj.optJSONArray(TAG_CONTACTS);
-					if (contacts != null) {
-						student = contacts.getJSONObject(0);
+					JSONArray messages = jsonObj.optJSONArray(TAG_MESSAGE);
+					if (messages != null) {
+						student = messages.getJSONObject(0);
 					} else {
-						loginMessage = jsonObj.getString(TAG_CONTACTS);
+						loginMessage = jsonObj.getString(TAG_MESSAGE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

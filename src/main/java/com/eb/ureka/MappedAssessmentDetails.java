@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class MappedAssessmentDetails extends Activity {
 
 	private static String url = "https://www.placement.example/studentapp/assessment.php";
-	private static final String TAG_CONTACTS = "message";
+	private static final String TAG_MESSAGE = "message";
 
 	TextView detailsView;
 	String oppid;
@@ -105,11 +105,11 @@ public class MappedAssessmentDetails extends Activity {
 					// The mapped test comes as a "message" array; without one, "message" is the
 					// portal's text.
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					JSONArray contacts = jsonObj.optJSONArray(TAG_CONTACTS);
-					if (contacts == null) {
-						detailsHtml = jsonObj.getString(TAG_CONTACTS);
+					JSONArray messages = jsonObj.optJSONArray(TAG_MESSAGE);
+					if (messages == null) {
+						detailsHtml = jsonObj.getString(TAG_MESSAGE);
 					} else {
-						JSONObject c = contacts.getJSONObject(0);
+						JSONObject c = messages.getJSONObject(0);
 						detailsHtml = "<strong>Online Test :</strong>&nbsp; " + c.getString("name") + "<br><br>"
 								+ "<strong>Date :</strong>&nbsp; " + c.getString("date") + "<br><br>"
 								+ "<strong>Duration :</strong>&nbsp; " + c.getString("duration") + "<br><br>"

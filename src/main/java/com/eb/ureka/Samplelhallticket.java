@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Samplelhallticket extends Activity {
 
 	private static String url = "https://www.portal.example/app/sample/lhall.php";
-	private static final String TAG_CONTACTS = "message";
+	private static final String TAG_MESSAGE = "message";
 
 	/** The student's id from the portal; it names the saved hall tickets. */
 	static String studentId;
@@ -115,7 +115,7 @@ public class Samplelhallticket extends Activity {
 
 			if (jsonStr != null) {
 				try {
-					JSONObject c = new JSONObject(jsonStr).getJSONArray(TAG_CONTACTS).getJSONObject(0);
+					JSONObject c = new JSONObject(jsonStr).getJSONArray(TAG_MESSAGE).getJSONObject(0);
 					count = c.getString("count");
 					// "nodata" means no hall ticket is published yet; otherwise "jname" and "jid"
 					// are parallel lists.
